@@ -39,7 +39,7 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
     private BillingClient billingClient;
 
 
-    List<SkuDetails> mySkuDetailsList;
+    List<ProductDetails> mySkuDetailsList = new ArrayList<>();
 
     private KakinManager() {
         billingClient = BillingClient.newBuilder(me).setListener(this).enablePendingPurchases().build();
@@ -80,6 +80,17 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
                             BillingResult billingResult,
                             List<ProductDetails> productDetailsList
                     ) {
+                        int responseCode = billingResult.getResponseCode();
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
+                            mySkuDetailsList = productDetailsList;
+                            StringBuffer textBuffer = new StringBuffer("");
+                            for (ProductDetails productDetails : productDetailsList) {
+                                textBuffer.append(productDetails.getProductId()).append("\n");
+                            }
+                            textView1.setText(textBuffer);
+                        } else {
+                            showResponseCode(responseCode);
+                        }
                     }
                 }
         );
@@ -108,7 +119,7 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
 
 
     public List<BillingFlowParams.ProductDetailsParams> getProductDetailsParams() {
-        List<ProductDetails> productDetails = new ArrayList<>();
+        List<ProductDetails> productDetails = mySkuDetailsList;
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         for (ProductDetails productDetail : productDetails) {
             productDetailsParamsList.add( BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -137,7 +148,7 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
             int index = 0;
             for (Purchase purchase : mPurchases) {
                 String result = handlePurchase(purchase);
-                textBuffer.append(purchase.getSkus().get(index));
+                textBuffer.append(purchase.getSkus().get(0));
                 textBuffer.append("\n");
                 textBuffer.append(" State=");
                 textBuffer.append(result);
@@ -199,11 +210,12 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
                         savePay();
                         for (Purchase purchase : purchasesList) {
                             resultStr
-                                .append(purchase.getSkus().get(index))
+                                .append(purchase.getSkus().get(0))
                                 .append("\n");
                             index++;
                         }
                     }
+                    textView1.setText(resultStr);
                 }
             }
         );
