@@ -18,7 +18,6 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,9 +118,8 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
 
 
     public List<BillingFlowParams.ProductDetailsParams> getProductDetailsParams() {
-        List<ProductDetails> productDetails = mySkuDetailsList;
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-        for (ProductDetails productDetail : productDetails) {
+        for (ProductDetails productDetail : mySkuDetailsList) {
             productDetailsParamsList.add( BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetail)
                             .build());
@@ -145,7 +143,6 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
         StringBuffer textBuffer = new StringBuffer("");
         int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK && mPurchases != null) {
-            int index = 0;
             for (Purchase purchase : mPurchases) {
                 String result = handlePurchase(purchase);
                 textBuffer.append(purchase.getSkus().get(0));
@@ -153,7 +150,6 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
                 textBuffer.append(" State=");
                 textBuffer.append(result);
                 textBuffer.append("\n");
-                index++;
             }
             textView1.setText(textBuffer);
         } else {
@@ -206,13 +202,11 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
                     if (purchasesList.isEmpty()) {
                         resultStr.append("Owned Nothing");
                     } else {
-                        int index = 0;
                         savePay();
                         for (Purchase purchase : purchasesList) {
                             resultStr
                                 .append(purchase.getSkus().get(0))
                                 .append("\n");
-                            index++;
                         }
                     }
                     textView1.setText(resultStr);
