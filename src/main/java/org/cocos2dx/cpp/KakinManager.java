@@ -26,11 +26,11 @@ import org.cocos2dx.jamms.phuket.R;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class KakinManager extends AppActivity implements View.OnClickListener, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
-    public static class ConfigInstanceHolder {
+    public static class InstanceHolder {
         private final static KakinManager INSTANCE = new KakinManager();
     }
     public static KakinManager getInstance() {
-        return ConfigInstanceHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     TextView textView1 = new TextView(me);
@@ -38,7 +38,7 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
     private BillingClient billingClient;
 
 
-    List<ProductDetails> mySkuDetailsList = new ArrayList<>();
+    List<ProductDetails> productDetailsList = new ArrayList<>();
 
     private KakinManager() {
         billingClient = BillingClient.newBuilder(me).setListener(this).enablePendingPurchases().build();
@@ -81,7 +81,7 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
                     ) {
                         int responseCode = billingResult.getResponseCode();
                         if (responseCode == BillingClient.BillingResponseCode.OK) {
-                            mySkuDetailsList = productDetailsList;
+                            KakinManager.this.productDetailsList = productDetailsList;
                             StringBuffer textBuffer = new StringBuffer("");
                             for (ProductDetails productDetails : productDetailsList) {
                                 textBuffer.append(productDetails.getProductId()).append("\n");
@@ -119,7 +119,7 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
 
     public List<BillingFlowParams.ProductDetailsParams> getProductDetailsParams() {
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-        for (ProductDetails productDetail : mySkuDetailsList) {
+        for (ProductDetails productDetail : productDetailsList) {
             productDetailsParamsList.add( BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetail)
                             .build());
@@ -139,11 +139,11 @@ public class KakinManager extends AppActivity implements View.OnClickListener, P
         launchBillingFlow(me, getProductDetailsParams());
     }
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> mPurchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         StringBuffer textBuffer = new StringBuffer("");
         int responseCode = billingResult.getResponseCode();
-        if (responseCode == BillingClient.BillingResponseCode.OK && mPurchases != null) {
-            for (Purchase purchase : mPurchases) {
+        if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for (Purchase purchase : purchases) {
                 String result = handlePurchase(purchase);
                 textBuffer.append(purchase.getSkus().get(0));
                 textBuffer.append("\n");

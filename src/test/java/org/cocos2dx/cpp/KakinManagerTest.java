@@ -64,7 +64,7 @@ public class KakinManagerTest {
     public void purchaseLaunchesTheFlowWithTheKeptDetails() throws Exception {
         Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
         details.setAccessible(true);
-        kakinManager.mySkuDetailsList = List.of(details.newInstance("{\"productId\":\"" + SKU + "\",\"type\":\"inapp\",\"title\":\"Remove ads\","
+        kakinManager.productDetailsList = List.of(details.newInstance("{\"productId\":\"" + SKU + "\",\"type\":\"inapp\",\"title\":\"Remove ads\","
                 + "\"name\":\"Remove ads\",\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":100000000,\"priceCurrencyCode\":\"JPY\",\"formattedPrice\":\"100\"}}"));
         assertEquals("SERVICE_DISCONNECTED", clickAndShow(R.id.button_purchase));
     }
